@@ -1,0 +1,7 @@
+// Stand-in for Paper's server API.
+package org.bukkit.block;
+
+public enum Biome {
+    PLAINS, NETHER_WASTES, THE_END, OCEAN, DEEP_OCEAN, FROZEN_OCEAN, DEEP_FROZEN_OCEAN, COLD_OCEAN, DEEP_COLD_OCEAN,
+    LUKEWARM_OCEAN, DEEP_LUKEWARM_OCEAN
+}

@@ -1,0 +1,5 @@
+// Stand-in for Paper's server API.
+package org.bukkit.event;
+
+public abstract class Event {
+}
