@@ -66,7 +66,7 @@ public class TeleportHandler {
         int minRange = dimConfig.getInt("min-range", 100);
         int maxRange = dimConfig.getInt("max-range", 5000);
         int maxAttempts = dimConfig.getInt("max-attempts", 25);
-        String failMsg = dimConfig.getString("fail-message", "<red>Couldn't find a safe location!");
+        String failMsg = dimConfig.getString("fail-message", "§cCouldn't find a safe location!");
 
         // Snapshot current position to detect movement (block-level is enough)
         Location startLoc = player.getLocation().clone();
@@ -85,7 +85,7 @@ public class TeleportHandler {
         // Kick off async search immediately
         Bukkit.getScheduler().runTaskAsynchronously(plugin, () -> {
             // Search with per-dimension min/max range, then preload surrounding chunks
-            Location dest = findSafeLocation(world, minRange, maxRange, maxAttempts, dimensionKey);
+            Location dest = findSafeLocation(world, minRange, maxRange, maxAttempts, dimensionKey, plugin);
             if (dest != null) {
                 // Shifting by 4 gives the chunk index and floors negatives: block -17 becomes
                 // chunk -2. The 3x3 chunks around it are requested so the area is loading before
@@ -198,7 +198,7 @@ public class TeleportHandler {
         // Kick off async search immediately
         Bukkit.getScheduler().runTaskAsynchronously(plugin, () -> {
             // Environment-aware safety checks, then preload surrounding chunks
-            Location dest = findSafeLocation(world, minRange, maxRange, maxAttempts, getWorldSearchKey(world));
+            Location dest = findSafeLocation(world, minRange, maxRange, maxAttempts, getWorldSearchKey(world), plugin);
             if (dest != null) {
                 int cx = dest.getBlockX() >> 4;
                 int cz = dest.getBlockZ() >> 4;
@@ -277,7 +277,7 @@ public class TeleportHandler {
     /**
      * Dimension-aware safe finder (min/max radius).
      */
-    private static Location findSafeLocation(World world, int minRange, int maxRange, int maxAttempts, String dimensionKey) {
+    private static Location findSafeLocation(World world, int minRange, int maxRange, int maxAttempts, String dimensionKey, DordeLin plugin) {
         // Each attempt picks fresh coordinates; after maxAttempts misses the result is null, and a
         // maxAttempts of zero or less always gives null.
         for (int attempt = 0; attempt < maxAttempts; attempt++) {
@@ -287,12 +287,12 @@ public class TeleportHandler {
             int x = (random.nextInt(range) + minRange) * (random.nextBoolean() ? 1 : -1);
             int z = (random.nextInt(range) + minRange) * (random.nextBoolean() ? 1 : -1);
 
-            // Unknown keys fall through to the overworld rules.
-            Location loc = switch (dimensionKey) {
+            // Unknown keys fall through to the overworld rules; blocks are read on the main thread.
+            Location loc = world.getChunkAtAsync(x >> 4, z >> 4, true).thenApplyAsync(chunk -> switch (dimensionKey) {
                 case "nether" -> findSafeNether(world, x, z);
                 case "end"    -> findSafeEnd(world, x, z);
                 default       -> findSafeOverworld(world, x, z);
-            };
+            }, Bukkit.getScheduler().getMainThreadExecutor(plugin)).join();
             if (loc != null) return loc;
         }
         return null;

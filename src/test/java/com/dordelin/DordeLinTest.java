@@ -205,6 +205,17 @@ class DordeLinTest {
     }
 
     @Test
+    void theSearchReadsBlocksOnTheMainThread() throws Exception {
+        Thread main = Thread.currentThread();
+        enable(world("world", NORMAL, (x, y, z) -> Thread.currentThread() == main ? layers(GRASS_BLOCK, AIR).at(x, y, z)
+                : LAVA, Biome.PLAINS));
+        server.dispatchCommand(steve, "rtp world");
+        new Thread(this::search).start();
+        for (int i = 0; i < 121; i++, Thread.sleep(5)) tick(1);
+        assertLanded(steve, "world", 65, 100, 15000);
+    }
+
+    @Test
     void unsafeSpotsAreNeverChosen() throws Exception {
         World[] worlds = {world("ocean", NORMAL, layers(GRASS_BLOCK, AIR), Biome.OCEAN),
                 world("water", NORMAL, layers(WATER, AIR), Biome.PLAINS),

@@ -18,16 +18,13 @@ import org.bukkit.event.inventory.InventoryClickEvent;
 
 public class Main {
     public static void main(String[] args) throws Exception {
-        // Land at y 64 and oceans; a nether floor at 30 with lava pools; end islands at 50 to 60 over void.
+        // Land at y 64, a nether floor at 30 under a roof from 100, the end's ground at 60.
         Server server = new Server(
-                new World("world", NORMAL, -64, (x, y, z) -> y > 64 ? AIR : isOcean(x, z)
-                        ? (y > 62 ? AIR : y > 50 ? WATER : STONE) : y == 64 ? GRASS_BLOCK : STONE,
-                        (x, y, z) -> isOcean(x, z) ? Biome.OCEAN : Biome.PLAINS),
-                new World("world_nether", NETHER, 0, (x, y, z) -> y > 30 && y < 100 ? AIR
-                        : y == 30 && Math.floorMod(x, 500) < 150 ? LAVA : NETHERRACK, (x, y, z) -> Biome.NETHER_WASTES),
-                new World("world_the_end", THE_END, 0, (x, y, z) -> y >= 50 && y <= 60
-                        && Math.floorMod(x, 400) < 200 && Math.floorMod(z, 400) < 200 ? END_STONE : AIR,
-                        (x, y, z) -> Biome.THE_END));
+                new World("world", NORMAL, -64, (x, y, z) -> y > 64 ? AIR : y == 64 ? GRASS_BLOCK : STONE,
+                        (x, y, z) -> Biome.PLAINS),
+                new World("world_nether", NETHER, 0, (x, y, z) -> y > 30 && y < 100 ? AIR : NETHERRACK,
+                        (x, y, z) -> Biome.NETHER_WASTES),
+                new World("world_the_end", THE_END, 0, (x, y, z) -> y > 60 ? AIR : END_STONE, (x, y, z) -> Biome.THE_END));
         server.loadPlugin(new File(args[0]), new File("plugins"));
 
         // The main thread: ticks, and the console's lines between them.
@@ -52,10 +49,6 @@ public class Main {
         synchronized (server) {
             server.shutdown();
         }
-    }
-
-    private static boolean isOcean(int x, int z) {
-        return Math.floorMod(x + z, 1000) >= 600;
     }
 
     private static void run(Server server, String[] words, String line) {

@@ -40,8 +40,7 @@ public class Server {
         try (InputStream in = loader.getResourceAsStream("plugin.yml")) {
             description = new Yaml().load(in);
         }
-        ((Map<String, Map<String, String>>) description.get("commands"))
-                .forEach((name, command) -> commands.put(name, new PluginCommand(command.get("usage"))));
+        ((Map<String, ?>) description.get("commands")).keySet().forEach(name -> commands.put(name, new PluginCommand()));
         plugin = (JavaPlugin) loader.loadClass((String) description.get("main")).getConstructor().newInstance();
         String name = (String) description.get("name");
         plugin.init(this, name, new File(pluginsFolder, name));

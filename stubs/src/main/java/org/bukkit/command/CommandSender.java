@@ -6,8 +6,6 @@ import net.kyori.adventure.audience.Audience;
 public interface CommandSender extends Audience {
     void sendMessage(String message);
 
-    String getName();
-
     boolean isOp();
 
     boolean hasPermission(String name);

@@ -34,7 +34,6 @@ public class Player implements HumanEntity, CommandSender {
         System.out.println("[" + name + "] " + shown.get(shown.size() - 1));
     }
 
-    @Override
     public String getName() {
         return name;
     }

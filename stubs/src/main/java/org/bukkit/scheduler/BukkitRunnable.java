@@ -11,9 +11,7 @@ public abstract class BukkitRunnable implements Runnable {
         return task = Bukkit.getScheduler().runTaskTimer(plugin, this, delay, period);
     }
 
-    // As Bukkit's, throws for a task that was never scheduled.
     public void cancel() {
-        if (task == null) throw new IllegalStateException("Not scheduled yet");
         task.cancel();
     }
 }

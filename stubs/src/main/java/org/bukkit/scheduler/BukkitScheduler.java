@@ -1,8 +1,8 @@
 // Stand-in for Paper's server API: tasks run at the ticks of the main thread, async ones on another.
 package org.bukkit.scheduler;
 
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Executor;
 import java.util.concurrent.ForkJoinPool;
 
@@ -11,7 +11,8 @@ import org.bukkit.plugin.Plugin;
 public class BukkitScheduler {
     // Where async tasks run; tests may hold them back.
     public Executor async = ForkJoinPool.commonPool();
-    private final List<BukkitTask> tasks = new ArrayList<>();
+    private final List<BukkitTask> tasks = new CopyOnWriteArrayList<>();
+    private final Thread main = Thread.currentThread();
     private long currentTick;
 
     public BukkitTask runTaskAsynchronously(Plugin plugin, Runnable task) {
@@ -21,6 +22,11 @@ public class BukkitScheduler {
 
     public BukkitTask runTaskLater(Plugin plugin, Runnable task, long delay) {
         return runTaskTimer(plugin, task, delay, 0);
+    }
+
+    // At once on the main thread, else at the next tick.
+    public Executor getMainThreadExecutor(Plugin plugin) {
+        return task -> { if (Thread.currentThread() == main) task.run(); else runTaskLater(plugin, task, 0); };
     }
 
     // A delay below one tick runs at the next tick.
